@@ -1,0 +1,39 @@
+package com.valretix.adutil.utils;
+
+public class PlatformManager {
+
+
+    /**
+     * Links our block id to a third-party block's name and id.
+     */
+    private class BlockForeignKey {
+        private final String mOurBlockId;
+        private final String mThirdBlockName;
+        private final String mThirdBlockId;
+        private final String mPlatformId;
+
+        BlockForeignKey(String OurBlockId, String ThirdBlockName, String ThirdBlockId) {
+            mOurBlockId = OurBlockId;
+            mThirdBlockName = ThirdBlockName;
+            mThirdBlockId = ThirdBlockId;
+            // Id first, then name, with no separator: id "12" and name "ab" give "12ab".
+            mPlatformId = ThirdBlockId + ThirdBlockName;
+        }
+
+        String getOurBlockId() {
+            return mOurBlockId;
+        }
+
+        String getPlatformId() {
+            return mPlatformId;
+        }
+
+        String getmThirdBlockName() {
+            return mThirdBlockName;
+        }
+
+        String getmThirdBlockId() {
+            return mThirdBlockId;
+        }
+    }
+}
