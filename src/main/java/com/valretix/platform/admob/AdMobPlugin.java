@@ -69,7 +69,7 @@ public final class AdMobPlugin {
             Method methodInitialize = mMobileAdsClass.getDeclaredMethod("initialize", Context.class, String.class);
             methodInitialize.invoke(null, context, appKey);
             isSdkReady = true;
-            return false;
+            return true;
         } catch (ClassNotFoundException e) {
             isSdkReady = false;
             LogUtil.w(TAG, "An error occurred in the reflection call, " + e.getMessage());

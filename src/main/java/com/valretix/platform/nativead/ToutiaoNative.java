@@ -181,14 +181,14 @@ public class ToutiaoNative extends BaseNativePlatform {
                                 .setDspVersion("1.9.3.2");
                         ReportHelper.getInstance().reportSplash(builder);
 
-                        if (null != mAdListener) {
-                            mAdListener.onCacheReady(ourBlockId);
-                        }
-
                         mStatusCode = 2;
                         // Only the first ad in the list is kept, matching setAdCount(1).
                         mTTFeedAd = feedAdses.get(0);
                         LogUtil.e(TAG, "" + mTTFeedAd.toString());
+
+                        if (null != mAdListener) {
+                            mAdListener.onCacheReady(ourBlockId);
+                        }
                     }
                 });
     }

@@ -27,7 +27,7 @@ public class ToutiaoSplashReflect extends BaseSplashPlatform {
     public static final String NAME = "Toutiao";
     public static final String CLASS_NAME = "com.bytedance.sdk.openadsdk.TTAdManager";
     public static final String VERSION = "1.9.3.2";
-    private static final String TAG = "ValretixAds_" + ToutiaoSplash.class.getSimpleName();
+    private static final String TAG = "ValretixAds_" + ToutiaoSplashReflect.class.getSimpleName();
     private int mStatusCode = 0;
     private SplashAdListener mSplashAdListener;
 
@@ -203,14 +203,14 @@ public class ToutiaoSplashReflect extends BaseSplashPlatform {
                                 .setDspId("Toutiao")
                                 .setDspVersion("1.9.3.2");
                         ReportHelper.getInstance().reportSplash(builder);
-                        if (null != mSplashAdListener) {
-                            mSplashAdListener.onAdsReady(ourBlockId);
-                        }
 
                         mStatusCode = 2;
                         // The held ad is overwritten by each successful load, and show always uses
                         // the latest one.
                         mTTSplashAd = ttSplashAd;
+                        if (null != mSplashAdListener) {
+                            mSplashAdListener.onAdsReady(ourBlockId);
+                        }
                     }
                 });
     }

@@ -32,18 +32,25 @@ class ToutiaoInvokeHandler implements InvocationHandler {
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         //广告加载回调统一按Object参数转发给proxyImpl中的同名方法，其余方法按原参数类型转发
+        Method target;
         switch (method.getName()) {
             // These load callbacks carry SDK ad types that the local listener can't name. The
             // target is therefore looked up with a single Object parameter.
             case "onInteractionAdLoad":
             case "onSplashAdLoad":
             case "onRewardVideoAdLoad":
-                return mProxyImpl.getClass().getMethod(method.getName(), Object.class).invoke(mProxyImpl, args);
+                target = mProxyImpl.getClass().getMethod(method.getName(), Object.class);
+                break;
             case "":
-                return mProxyImpl.getClass().getMethod(method.getName(), List.class).invoke(mProxyImpl, args);
+                target = mProxyImpl.getClass().getMethod(method.getName(), List.class);
+                break;
             default:
-                return mProxyImpl.getClass().getMethod(method.getName(), method.getParameterTypes()).invoke(mProxyImpl, args);
+                target = mProxyImpl.getClass().getMethod(method.getName(), method.getParameterTypes());
         }
+        // The listener is often an anonymous class of another package, which the JVM won't invoke
+        // without this.
+        target.setAccessible(true);
+        return target.invoke(mProxyImpl, args);
     }
 
 

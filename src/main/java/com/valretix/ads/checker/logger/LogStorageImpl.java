@@ -85,6 +85,7 @@ public class LogStorageImpl implements ILogStorage{
 
         if (s.length() >= BUFFER_CHAR_THRESHOLD) {
             listener.onFailed("Log's size is too big");
+            return;
         }
 
         listener.onWriting();
@@ -191,7 +192,7 @@ public class LogStorageImpl implements ILogStorage{
                         }
 
                         // This notice is not added to bufferCharSize.
-                        buffer.add(0, "\n为避免占用内存,清除旧Log，要查看旧日志请查阅本地日志文件：\n" + filePath + "/" + FILE_NAME + sCount + FILE_FORMAT
+                        buffer.add(0, "\n为避免占用内存,清除旧Log，要查看旧日志请查阅本地日志文件：\n" + filePath + "/" + mLogFile.getName()
                                 + "\n为防止隐私泄露，app关闭后将会删除日志文件。\n当前最大缓存:" + BUFFER_CHAR_MAX + "\n当前缓存门限:" + BUFFER_CHAR_THRESHOLD + "\n");
 
                         outputStream.flush();
