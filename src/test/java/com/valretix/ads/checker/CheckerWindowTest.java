@@ -193,7 +193,7 @@ public class CheckerWindowTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 5000;
         while (!condition.call() && System.currentTimeMillis() < deadline) {
             idle();
             Thread.sleep(10);

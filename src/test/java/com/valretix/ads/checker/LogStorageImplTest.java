@@ -48,7 +48,7 @@ public class LogStorageImplTest {
             Arrays.fill(log, c);
             storage.writeLog(new String(log), writeListener);
         }
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 5000;
         while (Collections.frequency(events, "ok") < 3 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -93,8 +93,9 @@ public class LogStorageImpl implements ILogStorage{
         // Starts at most one worker. That worker keeps taking queued logs until isWriting is
         // cleared or it fails.
         if (!isWriting) {
-            executor.execute(new LogWriterTask(listener));
+            // 先置位再启动，否则工作线程可能读到 false 而立即退出
             isWriting = true;
+            executor.execute(new LogWriterTask(listener));
         }
 
         logsWaitWrite.add(s);
