@@ -17,13 +17,14 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerImpl;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.valretix.ValretixAds;
+import com.valretix.ValretixSplashAd;
 import com.valretix.ValretixAdsConfig;
 import com.valretix.adutil.utils.CheckUtil;
 import com.valretix.ads.checker.view.FloatInfoBuilder;
-import com.valretix.common.utils.LogUtil;
 import com.valretix.common.utils.PackageUtil;
 
 import org.junit.After;
@@ -41,9 +42,12 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckerWindowTest {
@@ -115,23 +119,27 @@ public class CheckerWindowTest {
         assertTrue(check, check.contains("通过  Activity com.valretix.ads.checker.PermissionActivity"));
         assertTrue(check, check.contains("通过  类 com.yumi.android.sdk.ads.publish.YumiInterstitial"));
 
-        // what the splash flow reports while it preloads
-        LogUtil.p(519, "ToutiaoSplashReflect 1");
-        LogUtil.p(513, "preload:   ToutiaoSplashReflect   加载");
-        LogUtil.p(518, "ToutiaoSplashReflect 1");
-        idle();
+        // a splash runs against the stand-in server and reports its preload and show
+        StubServer server = new StubServer(new File("stubs/stubserver/config"));
+        ValretixAdsConfig.SERVER_BASE_URL = server.start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new ValretixSplashAd(activity, new FrameLayout(activity), "splash_1", null);
+        button(root, "调用详情").performClick();
+        try {
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return info(root).contains("成功");
+                }
+            });
+        } finally {
+            server.stop();
+        }
+        String time = "\\d\\d:\\d\\d:\\d\\d\\.\\d{3}   开屏  ";
+        assertTrue(info(root), info(root).matches(time + "preload:   ToutiaoSplashReflect   加载\n\n"
+                + time + "show:   801121648   成功\n\n"));
 
         button(root, "缓存检测").performClick();
-        assertEquals("完成  ToutiaoSplashReflect 1\n\n", info(root));
-
-        button(root, "调用详情").performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return info(root).contains("加载");
-            }
-        });
-        assertTrue(info(root), info(root).matches(
-                "\\d\\d:\\d\\d:\\d\\d\\.\\d{3}   开屏  preload:   ToutiaoSplashReflect   加载\n\n"));
+        assertEquals("完成  ToutiaoSplashReflect 801121648\n\n", info(root));
     }
 
     @Test
