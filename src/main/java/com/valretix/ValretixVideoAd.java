@@ -32,6 +32,10 @@ public final class ValretixVideoAd {
      * 已加载的视频广告，按我方广告位保存
      */
     private Map<String, Object> mReadyAds = new HashMap<>();
+    /**
+     * 各广告位选定的加载配置，视频关闭后据此重新加载
+     */
+    private Map<String, AdSlotBuilder> mBlockSlots = new HashMap<>();
 
     public ValretixVideoAd(final Activity activity, final IValretixAdsListener valretixAdsListener) {
         LogUtil.i(TAG, "----------ValretixVideo init----------");
@@ -101,6 +105,14 @@ public final class ValretixVideoAd {
                 .setSupportDeepLink(true)
                 .setOrientation(AdSlotBuilder.VERTICAL)
                 .setUserID("");
+        mBlockSlots.put(blockId, builder);
+        loadVideo(blockId, builder);
+    }
+
+    /**
+     * 按选定的配置加载广告位的视频
+     */
+    private void loadVideo(final String blockId, AdSlotBuilder builder) {
         ToutiaoPlugin.getInstance().loadAd(mActivity, ToutiaoPlugin.AD_TYPE_VIDEO, builder,
                 new AdLoadListener.RewardVideoAdLoadListener() {
                     @Override
@@ -125,7 +137,7 @@ public final class ValretixVideoAd {
     }
 
     /**
-     * 播放已就绪的视频，每次加载只能播放一次
+     * 播放已就绪的视频，每次加载只能播放一次，关闭后重新加载该广告位
      */
     public void show(Activity activity, final String blockId) {
         Object ad = mReadyAds.remove(blockId);
@@ -161,6 +173,7 @@ public final class ValretixVideoAd {
                     mValretixAdsListener.onAdsDismissed(blockId,
                             mCompleted ? ValretixAds.FinishState.COMPLETED : ValretixAds.FinishState.SKIPPED);
                 }
+                loadVideo(blockId, mBlockSlots.get(blockId));
             }
         });
     }

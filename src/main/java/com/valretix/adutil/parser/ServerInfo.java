@@ -13,6 +13,10 @@ public class ServerInfo {
         mInfo = json;
     }
 
+    public String getConfigId() {
+        return mInfo.optString("configId");
+    }
+
     @Override
     public String toString() {
         return mInfo.toString();

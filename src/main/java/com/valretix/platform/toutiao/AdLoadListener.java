@@ -31,4 +31,11 @@ public interface AdLoadListener {
     interface RewardVideoAdLoadListener extends AdLoadListener {
         void onRewardVideoAdLoad(Object ad);
     }
+
+    /**
+     * 插屏广告加载回调
+     */
+    interface InteractionAdLoadListener extends AdLoadListener {
+        void onInteractionAdLoad(Object ad);
+    }
 }

@@ -140,6 +140,10 @@ public class CheckerWindowTest {
 
         button(root, "缓存检测").performClick();
         assertEquals("完成  ToutiaoSplashReflect 801121648\n\n", info(root));
+
+        // the served splash config's id heads the check
+        button(root, "接入验证").performClick();
+        assertTrue(info(root), info(root).startsWith("配置ID : splash-1\n"));
     }
 
     @Test

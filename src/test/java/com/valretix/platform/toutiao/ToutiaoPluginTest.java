@@ -111,6 +111,7 @@ public class ToutiaoPluginTest {
 
     /** Every listener the plugin forwards to, by method name, recording what it hears. */
     public class Recorder implements AdLoadListener.SplashAdLoadListener, AdLoadListener.RewardVideoAdLoadListener,
+            AdLoadListener.InteractionAdLoadListener,
             AdShowingListener.InterstitialShowingAdListener, AdShowingListener.VideoShowingListener, DownloadListener {
         Object ad;
 

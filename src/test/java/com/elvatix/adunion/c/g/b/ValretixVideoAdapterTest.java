@@ -101,6 +101,16 @@ public class ValretixVideoAdapterTest {
         ValretixVideoAdapter adapter = preload("thirdBlockId", "901121365");
         assertEquals("[loaded]", events.toString());
 
+        playThrough(adapter);
+        assertEquals("[loaded, show, clicked, closed, loaded]", events.toString());
+
+        // The closed block was loaded again, so the same adapter plays the next video.
+        adapter.preloadVideoAd(activity, position, listener);
+        playThrough(adapter);
+        assertEquals("[loaded, show, clicked, closed, loaded, show, clicked, closed, loaded]", events.toString());
+    }
+
+    private void playThrough(ValretixVideoAdapter adapter) {
         adapter.show(activity, position);
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup content = activity.findViewById(android.R.id.content);
@@ -109,7 +119,6 @@ public class ValretixVideoAdapterTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         videoView.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[loaded, show, clicked, closed]", events.toString());
     }
 
     @Test
