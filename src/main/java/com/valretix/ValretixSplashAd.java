@@ -441,6 +441,9 @@ public final class ValretixSplashAd {
     }
 
     public void onDestroy() {
+        // Stops the timeout and makes a late config reply return at once.
+        resetCountDown();
+        overtimeLoadConfig.set(true);
         // instanceof is false for null, so no separate null check is needed.
         if (mSplashPolicy instanceof SplashMediationStrategy) {
             BaseSplashPlatform baseSplashPlatform = SplashFactory.getPlatform(((SplashMediationStrategy) mSplashPolicy).getPlatformName());

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -167,6 +168,12 @@ public class ValretixSplashAdTest {
 
         serveConfig("thirdBlockId", "abc");
         showSplash("failure splash_1 INTERNAL_ERROR code id is not all digits: abc");
+
+        // rates that sum to zero leave nothing to draw
+        serveConfig("thirdBlockList", new JSONArray("[{\"blockId\": \"splash_1\", \"blockIdName\": \"开屏\", \"configs\": ["
+                + "{\"thirdPartyName\": \"Toutiao\", \"thirdBlockId\": \"801121648\", \"rate\": 0},"
+                + "{\"thirdPartyName\": \"Toutiao\", \"thirdBlockId\": \"801121649\", \"rate\": 0}]}]"));
+        showSplash("failure splash_1 INTERNAL_ERROR The valretix splash ads block config is empty.");
     }
 
     @Test

@@ -19,7 +19,7 @@ public class PermissionActivity extends Activity {
 
     /**
      * Static so the launched instance can reach it; each request() call that starts this activity
-     * replaces it.
+     * replaces it, and it is dropped once the outcome is reported.
      */
     private static PermissionUtil.PermissionRequestListener mPermissionRequestListener;
 
@@ -64,6 +64,7 @@ public class PermissionActivity extends Activity {
             if (mPermissionRequestListener != null) {
                 mPermissionRequestListener.onFailed();
             }
+            mPermissionRequestListener = null;
             finish();
         }
     }
@@ -88,6 +89,7 @@ public class PermissionActivity extends Activity {
         }
 
         // Finishes for every result, including other request codes.
+        mPermissionRequestListener = null;
         finish();
     }
 }

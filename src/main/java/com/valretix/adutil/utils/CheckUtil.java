@@ -140,7 +140,10 @@ public class CheckUtil implements ValretixAdsConfig.ConfigObserver, LogUtil.Obse
     public void log(int type, String msg) {
         // The low byte picks the level and bits 8-11 pick the sub-level. An unmapped key gives 0
         // and adds nothing to the OR. For example, type 0x203 maps 3 to 5 and 0x200 to 1024, so
-        // 1029 is passed.
+        // 1029 is passed. Before initialize has filled the map there is no checker to tell.
+        if (sLogCheckMap == null) {
+            return;
+        }
         int level = sLogCheckMap.get(type & 0x000000FF);
         int subLevel = sLogCheckMap.get(type & 0x00000F00);
         CheckerWindow.conveyInfo(level | subLevel, msg);

@@ -298,7 +298,9 @@ public class SplashMediationStrategy implements SplashStrategy {
             }
 
             Random random = new Random();
-            int randomValue = random.nextInt(totalRate);
+            // Rates summing below 0.01 leave nothing to draw: chosenBlock stays null and the
+            // failure below is reported.
+            int randomValue = totalRate > 0 ? random.nextInt(totalRate) : Integer.MAX_VALUE;
             for (int i = 0; i < rateSection.length; i++) {
                 if (randomValue < rateSection[i]) {
                     chosenBlock = ourBlockInfo.get(i);

@@ -11,6 +11,9 @@ import com.valretix.common.utils.LogUtil;
 import com.valretix.listener.InterstitialAdEventListener;
 import com.valretix.platform.core.LogMsgConstants;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A class to provide interstitial ads for <strong>微距</strong>
  */
@@ -34,6 +37,11 @@ public class LmInterstitial extends BasePlatform {
      * SUCCESS. After FAILURE, the next preload starts init again.
      */
     private static int sdkInitStatus = STATUS_IDLE;
+
+    /**
+     * Instances that preloaded while init was INVOKED; each hears the init result in turn.
+     */
+    private static final List<SDKListener> sInitWaiters = new ArrayList<>();
 
     /**
      * The failure callbacks also store 4, which is outside the named constants. loadAd treats any
@@ -141,11 +149,13 @@ public class LmInterstitial extends BasePlatform {
             @Override
             public void run() {
                 // While init is INVOKED nothing is loaded here. The load happens from SDKListener,
-                // and only for the instance that started init.
+                // for the instance that started init and then for each waiting one.
                 if (sdkInitStatus == STATUS_INVOKED || sdkInitStatus == STATUS_SUCCESS) {
                     if (sdkInitStatus == STATUS_SUCCESS) {
                         //广告初始化
                         loadAd();
+                    } else {
+                        sInitWaiters.add(new SDKListener());
                     }
                 } else {
                     sdkInitStatus = STATUS_INVOKED;
@@ -155,6 +165,15 @@ public class LmInterstitial extends BasePlatform {
         });
 
 
+    }
+
+    /**
+     * Takes the waiting instances' listeners, so each hears one init result.
+     */
+    private static List<SDKListener> takeInitWaiters() {
+        List<SDKListener> waiters = new ArrayList<>(sInitWaiters);
+        sInitWaiters.clear();
+        return waiters;
     }
 
     /**
@@ -274,6 +293,9 @@ public class LmInterstitial extends BasePlatform {
             LogUtil.v(TAG, "LmAdSdk onAdInitSucessed: " + arg0);
             sdkInitStatus = STATUS_SUCCESS;
             loadAd();
+            for (SDKListener waiter : takeInitWaiters()) {
+                waiter.onAdInitSucessed(arg0);
+            }
         }
 
         @Override
@@ -284,6 +306,9 @@ public class LmInterstitial extends BasePlatform {
             if (mInsertEventListener != null) {
                 mInsertEventListener.onAdFailed(mOurBlockId, ValretixAdsError.THIRD_PARTY_ERROR, "Third-party interstitial ads SDK initialize failure. <" + arg0 + ">");
             }
+            for (SDKListener waiter : takeInitWaiters()) {
+                waiter.onAdInitFailed(arg0);
+            }
         }
 
         @Override
@@ -293,6 +318,9 @@ public class LmInterstitial extends BasePlatform {
             mStatusCode = 4;
             if (mInsertEventListener != null) {
                 mInsertEventListener.onAdFailed(mOurBlockId, ValretixAdsError.THIRD_PARTY_ERROR, "Third-party interstitial ads SDK load failure. <" + arg0 + ">");
+            }
+            for (SDKListener waiter : takeInitWaiters()) {
+                waiter.onAdFailed(arg0);
             }
         }
 

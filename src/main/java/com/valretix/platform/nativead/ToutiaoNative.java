@@ -5,7 +5,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Toast;
 
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.valretix.ValretixAdsError;
@@ -24,7 +23,7 @@ import java.util.List;
 
 /**
  * Native feed ad adapter holding at most one loaded ad. Status codes set here are 0 before any
- * load, 1 while loading, 2 when an ad is held and 4 after a failed load.
+ * load, 1 while loading, 2 when an ad is held, 3 once it has been shown and 4 after a failed load.
  */
 public class ToutiaoNative extends BaseNativePlatform {
 
@@ -33,6 +32,8 @@ public class ToutiaoNative extends BaseNativePlatform {
     private int mStatusCode = 0;
 
     private InterstitialAdEventListener mAdListener;
+
+    private String mOurBlockId;
 
     private Object mTTFeedAd;
 
@@ -49,22 +50,34 @@ public class ToutiaoNative extends BaseNativePlatform {
         TTFeedAd.AdInteractionListener adInteractionListener = new TTFeedAd.AdInteractionListener() {
             @Override
             public void onAdClicked(View view, TTFeedAd ad) {
-                if (ad != null) {
-                    Toast.makeText(activity, "广告" + ad.getTitle() + "被点击", Toast.LENGTH_SHORT).show();
+                ReportHelper.Builder builder = new ReportHelper.Builder()
+                        .setEventType("06")
+                        .setBlockId(mOurBlockId)
+                        .setDspId("Toutiao")
+                        .setDspVersion("1.9.3.2");
+                ReportHelper.getInstance().reportSplash(builder);
+                if (null != mAdListener) {
+                    mAdListener.onAdClick(mOurBlockId);
                 }
             }
 
             @Override
             public void onAdCreativeClick(View view, TTFeedAd ad) {
-                if (ad != null) {
-                    Toast.makeText(activity, "广告" + ad.getTitle() + "被创意按钮被点击", Toast.LENGTH_SHORT).show();
-                }
+                onAdClicked(view, ad);
             }
 
             @Override
             public void onAdShow(TTFeedAd ad) {
-                if (ad != null) {
-                    Toast.makeText(activity, "广告" + ad.getTitle() + "展示", Toast.LENGTH_SHORT).show();
+                ReportHelper.Builder builder = new ReportHelper.Builder()
+                        .setEventType("05")
+                        .setBlockId(mOurBlockId)
+                        .setDspId("Toutiao")
+                        .setDspVersion("1.9.3.2");
+                ReportHelper.getInstance().reportSplash(builder);
+                // 已展示的广告不再复用，下次 preload 重新加载
+                mStatusCode = 3;
+                if (null != mAdListener) {
+                    mAdListener.onAdShow(mOurBlockId, getPlatformName());
                 }
             }
         };
@@ -104,9 +117,10 @@ public class ToutiaoNative extends BaseNativePlatform {
     public void preload(final Activity activity, final String appKey, final String blockId,
                         final String extrasData, final String ourBlockId, InterstitialAdEventListener listener) {
         // The listener is stored before the blockId check. A call with an empty blockId still
-        // replaces the listener but starts no load, leaves the status unchanged and reports
-        // nothing.
+        // replaces the listener and our block id but starts no load, leaves the status unchanged
+        // and reports nothing.
         mAdListener = listener;
+        mOurBlockId = ourBlockId;
         if (TextUtils.isEmpty(blockId)) {
             return;
         }

@@ -25,6 +25,7 @@ import com.valretix.ValretixSplashAd;
 import com.valretix.ValretixAdsConfig;
 import com.valretix.adutil.utils.CheckUtil;
 import com.valretix.ads.checker.view.FloatInfoBuilder;
+import com.valretix.common.utils.LogUtil;
 import com.valretix.common.utils.PackageUtil;
 
 import org.junit.After;
@@ -178,6 +179,14 @@ public class CheckerWindowTest {
         assertTrue(windowViews().isEmpty());
         // messages before any window are dropped
         CheckerWindow.conveyInfo(0x402, "dropped");
+    }
+
+    @Test
+    public void logBeforeInitializeIsDropped() throws Exception {
+        setStatic(CheckUtil.class, "INSTANCE", null);
+        setStatic(CheckUtil.class, "sLogCheckMap", null);
+        CheckUtil.getInstance();
+        LogUtil.p(0x401, "before initialize");
     }
 
     @Test

@@ -112,6 +112,17 @@ public class LmInterstitialTest {
     }
 
     @Test
+    public void secondInstancePreloadedDuringSdkInitLoadsToo() {
+        Events first = new Events();
+        Events second = new Events();
+        new LmInterstitial().preload(mActivity, "lmKey", "12", "lmApp", "ourLm1", first);
+        new LmInterstitial().preload(mActivity, "lmKey", "13", "lmApp", "ourLm2", second);
+        idle();
+        assertEquals(Arrays.asList("cache ourLm1"), first.list);
+        assertEquals(Arrays.asList("cache ourLm2"), second.list);
+    }
+
+    @Test
     public void invalidArgumentsFailBeforeTheSdkIsTouched() throws Exception {
         String[][] cases = {
                 {null, "lmKey", "12", "Parameter activity is empty."},

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -40,10 +39,10 @@ public class ToutiaoNativeTest {
         }
 
         @Override
-        public void onAdShow(String ourBlockId, String platform) { events.add("show"); }
+        public void onAdShow(String ourBlockId, String platform) { events.add("show:" + ourBlockId + ":" + platform); }
 
         @Override
-        public void onAdClick(String ourBlockId) { events.add("click"); }
+        public void onAdClick(String ourBlockId) { events.add("click:" + ourBlockId); }
 
         @Override
         public void onAdClose(String ourBlockId) { events.add("close"); }
@@ -65,7 +64,7 @@ public class ToutiaoNativeTest {
     }
 
     @Test
-    public void preloadIsReadyAndShowToastsShowAndClick() {
+    public void preloadShowClickThenPreloadLoadsAFreshAd() {
         nativeAd.preload(activity, "5001121", "9001", null, "our1", listener);
         idle();
         assertEquals(Arrays.asList("ready:our1:2"), events);
@@ -73,9 +72,11 @@ public class ToutiaoNativeTest {
         FrameLayout frame = new FrameLayout(activity);
         nativeAd.show(activity, null, frame);
         idle();
-        assertEquals("广告信息流9001展示", ShadowToast.getTextOfLatestToast());
         frame.performClick();
-        assertEquals("广告信息流9001被点击", ShadowToast.getTextOfLatestToast());
+        // the shown ad is used up: the next preload loads another
+        nativeAd.preload(activity, "5001121", "9001", null, "our1", listener);
+        idle();
+        assertEquals(Arrays.asList("ready:our1:2", "show:our1:Toutiao", "click:our1", "ready:our1:2"), events);
     }
 
     @Test

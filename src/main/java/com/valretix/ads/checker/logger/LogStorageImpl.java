@@ -8,7 +8,9 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
@@ -34,6 +36,11 @@ public class LogStorageImpl implements ILogStorage{
      * Queue from writeLog to the single worker thread, which drains it in order.
      */
     private LinkedBlockingDeque<String> logsWaitWrite = new LinkedBlockingDeque<>();
+
+    /**
+     * Each queued log's listener, in the same order as logsWaitWrite.
+     */
+    private LinkedBlockingDeque<LogWriteListener> listenersWaitWrite = new LinkedBlockingDeque<>();
 
     private int bufferCharSize = 0;
 
@@ -98,6 +105,7 @@ public class LogStorageImpl implements ILogStorage{
             executor.execute(new LogWriterTask(listener));
         }
 
+        listenersWaitWrite.add(listener);
         logsWaitWrite.add(s);
     }
 
@@ -109,13 +117,19 @@ public class LogStorageImpl implements ILogStorage{
         }
 
         listener.onReading();
-        // Hands over the in-memory buffer, not the file contents.
-        listener.onResponse(buffer);
+        // Hands over a copy of the in-memory buffer, not the file contents; the worker keeps
+        // changing the buffer itself.
+        List<String> logs;
+        synchronized (buffer) {
+            logs = new ArrayList<>(buffer);
+        }
+        listener.onResponse(logs);
     }
 
     @Override
     public void destroy() {
-        executor.shutdown();
+        // Interrupts the worker blocked in take(), so its thread ends.
+        executor.shutdownNow();
         isWriting = false;
         buffer.clear();
         buffer = null;
@@ -148,15 +162,14 @@ public class LogStorageImpl implements ILogStorage{
 
         /**
          * Created when the task is constructed, so it is bound to the looper of the thread calling
-         * writeLog. Success callbacks arrive there, while the failure in run() is reported on the
-         * worker thread.
+         * writeLog. Success and failure callbacks arrive there.
          */
         private Handler mHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
                 switch (message.what) {
                     case SUCCESS:
-                        listener.onSuccessFul();
+                        ((LogWriteListener) message.obj).onSuccessFul();
                         break;
                     case FAILED:
                         listener.onFailed((String) message.obj);
@@ -174,40 +187,47 @@ public class LogStorageImpl implements ILogStorage{
                 while (isWriting) {
                     // Blocks until a log is queued.
                     String s = logsWaitWrite.take();
+                    listener = listenersWaitWrite.take();
 
-                    // Accepts entries while the count is below 16383, so the count can exceed the
-                    // maximum by up to one entry.
-                    if (bufferCharSize < BUFFER_CHAR_MAX) {
-                        bufferCharSize += s.length();
-                        buffer.add(s);
-                    } else {
+                    // readLog copies the buffer under the same lock.
+                    synchronized (buffer) {
+                        // Accepts entries while the count is below 16383, so the count can exceed
+                        // the maximum by up to one entry.
+                        if (bufferCharSize < BUFFER_CHAR_MAX) {
+                            bufferCharSize += s.length();
+                            buffer.add(s);
+                        } else {
 
-                        // The file is opened in append mode, so earlier flushes are kept.
-                        BufferedWriter outputStream = new BufferedWriter(new FileWriter(mLogFile, true));
+                            // The file is opened in append mode, so earlier flushes are kept.
+                            BufferedWriter outputStream = new BufferedWriter(new FileWriter(mLogFile, true));
 
-                        // 把最旧的日志写入文件，直到缓存降到门限以下
-                        while (bufferCharSize > BUFFER_CHAR_THRESHOLD && !buffer.isEmpty()) {
-                            String log = buffer.remove(0);
-                            bufferCharSize -= log.length();
-                            outputStream.write(log + "\n");
+                            // 把最旧的日志写入文件，直到缓存降到门限以下
+                            while (bufferCharSize > BUFFER_CHAR_THRESHOLD && !buffer.isEmpty()) {
+                                String log = buffer.remove(0);
+                                bufferCharSize -= log.length();
+                                outputStream.write(log + "\n");
+                            }
+
+                            // This notice is not added to bufferCharSize.
+                            buffer.add(0, "\n为避免占用内存,清除旧Log，要查看旧日志请查阅本地日志文件：\n" + filePath + "/" + mLogFile.getName()
+                                    + "\n为防止隐私泄露，app关闭后将会删除日志文件。\n当前最大缓存:" + BUFFER_CHAR_MAX + "\n当前缓存门限:" + BUFFER_CHAR_THRESHOLD + "\n");
+
+                            outputStream.flush();
+                            outputStream.close();
+
+                            bufferCharSize += s.length();
+                            buffer.add(s);
                         }
-
-                        // This notice is not added to bufferCharSize.
-                        buffer.add(0, "\n为避免占用内存,清除旧Log，要查看旧日志请查阅本地日志文件：\n" + filePath + "/" + mLogFile.getName()
-                                + "\n为防止隐私泄露，app关闭后将会删除日志文件。\n当前最大缓存:" + BUFFER_CHAR_MAX + "\n当前缓存门限:" + BUFFER_CHAR_THRESHOLD + "\n");
-
-                        outputStream.flush();
-                        outputStream.close();
-
-                        bufferCharSize += s.length();
-                        buffer.add(s);
                     }
-                    mHandler.sendEmptyMessage(SUCCESS);
+                    mHandler.obtainMessage(SUCCESS, listener).sendToTarget();
                 }
-            } catch (IOException | InterruptedException e) {
-                listener.onFailed(e.getMessage());
+            } catch (IOException e) {
+                mHandler.obtainMessage(FAILED, e.getMessage()).sendToTarget();
                 isWriting = false;
                 e.printStackTrace();
+            } catch (InterruptedException e) {
+                // destroy() 中断等待，无需回调
+                isWriting = false;
             }
 
         }

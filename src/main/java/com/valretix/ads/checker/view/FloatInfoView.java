@@ -381,6 +381,8 @@ public class FloatInfoView extends IFloatView implements IInfoView {
         mLogStorageImpl.writeLog(log, new ILogStorage.LogWriteListener() {
             @Override
             public void onSuccessFul() {
+                // 写入成功后重试次数重新计算
+                logWriteRetry = 1;
                 // Refreshes only while the call log tab is selected; otherwise the line is just
                 // stored.
                 if (mSelectButton == BUTTON_TAG_CALL_LOG) {
