@@ -219,12 +219,12 @@ public final class ValretixSplashAd {
             long lastUpdateTimestamp = PrefUtil.getLong("lastUpdateTimestamp");
             // 这是默认值
             long lifeCycle = 1000 * 60 * 30;
-            int support_networkType = -1;
+            int supportNetworkType = -1;
             if (!TextUtils.isEmpty(configStr)) {
                 GlobalConfig globalConfig = new GlobalConfig();
                 globalConfig.decode(new JSONObject(configStr));
                 lifeCycle = globalConfig.getLifeCycle();
-                support_networkType = globalConfig.getSupportNetworkType();
+                supportNetworkType = globalConfig.getSupportNetworkType();
             }
 
             long overTime = System.currentTimeMillis() - lastUpdateTimestamp;
@@ -236,7 +236,7 @@ public final class ValretixSplashAd {
                 return null;
             }
             //本地广告配置支持的 网络环境类型
-            if (support_networkType == 0) {
+            if (supportNetworkType == 0) {
                 // 当前支持的环境类型为 WIFI 则要求此时必须在 WIFI 情况下
                 if (NetworkUtil.isConnected(ClientProperties.sApplicationContext)) {
                     if (NetworkUtil.getNetworkType(ClientProperties.sApplicationContext) == NetworkUtil.NetworkType.NETWORK_WIFI) {

@@ -30,7 +30,7 @@ public class CheckUtil implements ValretixAdsConfig.ConfigObserver, LogUtil.Obse
     private boolean mIsInit = false;
 
     // 标记isBuilt
-    private static boolean sisBuilt = false;
+    private static boolean sIsBuilt = false;
 
     private CheckUtil() {
         ValretixAdsConfig.registerObserver(this);
@@ -118,7 +118,7 @@ public class CheckUtil implements ValretixAdsConfig.ConfigObserver, LogUtil.Obse
     @Override
     public void notifyConfigChanged(short type) {
         // Builds at most once, and only for config type 0 in dev mode.
-        if (mIsInit && !sisBuilt
+        if (mIsInit && !sIsBuilt
                 && 0 == type
                 && ValretixAdsConfig.DEV_MODE_2) {
 
@@ -130,7 +130,7 @@ public class CheckUtil implements ValretixAdsConfig.ConfigObserver, LogUtil.Obse
             }
 
             // This is set even when the builder is null, so later notifications never retry.
-            sisBuilt = true;
+            sIsBuilt = true;
         } else {
             LogUtil.w(TAG, "验包工具创建失败:非开发者模式或未下发验包状态位");
         }

@@ -12,12 +12,12 @@ public class PlatformManager {
         private final String mThirdBlockId;
         private final String mPlatformId;
 
-        BlockForeignKey(String OurBlockId, String ThirdBlockName, String ThirdBlockId) {
-            mOurBlockId = OurBlockId;
-            mThirdBlockName = ThirdBlockName;
-            mThirdBlockId = ThirdBlockId;
+        BlockForeignKey(String ourBlockId, String thirdBlockName, String thirdBlockId) {
+            mOurBlockId = ourBlockId;
+            mThirdBlockName = thirdBlockName;
+            mThirdBlockId = thirdBlockId;
             // Id first, then name, with no separator: id "12" and name "ab" give "12ab".
-            mPlatformId = ThirdBlockId + ThirdBlockName;
+            mPlatformId = thirdBlockId + thirdBlockName;
         }
 
         String getOurBlockId() {
@@ -28,11 +28,11 @@ public class PlatformManager {
             return mPlatformId;
         }
 
-        String getmThirdBlockName() {
+        String getThirdBlockName() {
             return mThirdBlockName;
         }
 
-        String getmThirdBlockId() {
+        String getThirdBlockId() {
             return mThirdBlockId;
         }
     }

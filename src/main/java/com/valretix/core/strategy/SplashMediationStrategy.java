@@ -125,8 +125,8 @@ public class SplashMediationStrategy implements SplashStrategy {
 
         GlobalConfig globalConfig = map.get("globalConfig") == null ? null : (GlobalConfig) map.get("globalConfig");
         List<AppBlockInfo> appBlockIdInfos = map.get("appBlockIdList") == null ? null : (List<AppBlockInfo>) map.get("appBlockIdList");
-        List<ThirdPartyAppInfo> pshAppInfo = map.get("thirdPartyAppInfo") == null ? null : (List<ThirdPartyAppInfo>) map.get("thirdPartyAppInfo");
-        List<ThirdPartyBlockInfo> pshBlockInfos = map.get("thirdBlockList") == null ? null : (List<ThirdPartyBlockInfo>) map.get("thirdBlockList");
+        List<ThirdPartyAppInfo> thirdPartyAppInfos = map.get("thirdPartyAppInfo") == null ? null : (List<ThirdPartyAppInfo>) map.get("thirdPartyAppInfo");
+        List<ThirdPartyBlockInfo> thirdPartyBlockInfos = map.get("thirdBlockList") == null ? null : (List<ThirdPartyBlockInfo>) map.get("thirdBlockList");
         ServerInfo serverInfo = map.get("serverInfo") == null ? null : (ServerInfo) map.get("serverInfo");
 
         if (null == globalConfig) {
@@ -160,38 +160,38 @@ public class SplashMediationStrategy implements SplashStrategy {
             }
         }
 
-        if (null == pshAppInfo || pshAppInfo.isEmpty()) {
+        if (null == thirdPartyAppInfos || thirdPartyAppInfos.isEmpty()) {
             if (null != mSplashAdListener) {
                 mSplashAdListener.onAdsFailure(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "3rdPartyInfo is null");
             }
             LogUtil.w(TAG, "third party info is null");
             return;
         } else {
-            JSONArray jsonArrayPshAppInfo = new JSONArray();
+            JSONArray jsonArrayThirdPartyAppInfos = new JSONArray();
             // Entries with an empty third-party name are dropped before persisting.
-            for (ThirdPartyAppInfo pshAppInfo1 : pshAppInfo) {
-                if (!TextUtils.isEmpty(pshAppInfo1.getThirdPartyName())) {
-                    jsonArrayPshAppInfo.put(pshAppInfo1.encode(null));
+            for (ThirdPartyAppInfo appInfo : thirdPartyAppInfos) {
+                if (!TextUtils.isEmpty(appInfo.getThirdPartyName())) {
+                    jsonArrayThirdPartyAppInfos.put(appInfo.encode(null));
                 }
             }
-            PrefUtil.putString("splash_3rdParthInfo", jsonArrayPshAppInfo.toString());
+            PrefUtil.putString("splash_3rdParthInfo", jsonArrayThirdPartyAppInfos.toString());
         }
 
-        if (null == pshBlockInfos || pshBlockInfos.isEmpty()) {
+        if (null == thirdPartyBlockInfos || thirdPartyBlockInfos.isEmpty()) {
             if (null != mSplashAdListener) {
                 mSplashAdListener.onAdsFailure(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "thirdPartyBlockInfos is null");
             }
             LogUtil.w(TAG, "third blockList is null");
             return;
         } else {
-            JSONArray jsonArrayPshBlockInfos = new JSONArray();
+            JSONArray jsonArrayThirdPartyBlockInfos = new JSONArray();
             // Entries with an empty block id are dropped before persisting.
-            for (ThirdPartyBlockInfo pshBlockinfo : pshBlockInfos) {
-                if (!TextUtils.isEmpty(pshBlockinfo.getBlockId())) {
-                    jsonArrayPshBlockInfos.put(pshBlockinfo.encode(null));
+            for (ThirdPartyBlockInfo blockInfo : thirdPartyBlockInfos) {
+                if (!TextUtils.isEmpty(blockInfo.getBlockId())) {
+                    jsonArrayThirdPartyBlockInfos.put(blockInfo.encode(null));
                 }
             }
-            PrefUtil.putString("splash_3rdBlockList", jsonArrayPshBlockInfos.toString());
+            PrefUtil.putString("splash_3rdBlockList", jsonArrayThirdPartyBlockInfos.toString());
         }
 
         if (null == serverInfo) {
@@ -250,11 +250,11 @@ public class SplashMediationStrategy implements SplashStrategy {
         try {
             // If the stored global config is missing or cannot be parsed, the exception is only
             // printed. Platform selection then continues without the network-type check.
-            JSONObject globalConfig = new JSONObject(globalConfigStr);
-            GlobalConfig mGlobalConfig = new GlobalConfig();
-            mGlobalConfig.decode(globalConfig);
+            JSONObject globalConfigJson = new JSONObject(globalConfigStr);
+            GlobalConfig globalConfig = new GlobalConfig();
+            globalConfig.decode(globalConfigJson);
             // network type 0 means Wi-Fi only
-            if (mGlobalConfig.getSupportNetworkType() == 0 &&
+            if (globalConfig.getSupportNetworkType() == 0 &&
                     (!NetworkUtil.isConnected(ClientProperties.sApplicationContext) || NetworkUtil.getNetworkType(ClientProperties.sApplicationContext) != NetworkUtil.NetworkType.NETWORK_WIFI)) {
                 if (null != mSplashAdListener) {
                     mSplashAdListener.onAdsFailure(mOurBlockId, ValretixAdsError.NETWORK_TYPE_NO_MATCH,

@@ -166,9 +166,9 @@ public final class AdMobPlugin {
 
                 // Class.newInstance needs an accessible no-argument constructor, otherwise
                 // InstantiationException or IllegalAccessException is thrown.
-                Object AdRequestBuilder = mAdRequestBuilderClass.newInstance();
+                Object adRequestBuilder = mAdRequestBuilderClass.newInstance();
                 Method methodBuild = mAdRequestBuilderClass.getDeclaredMethod("build");
-                Object adRequest = methodBuild.invoke(AdRequestBuilder);
+                Object adRequest = methodBuild.invoke(adRequestBuilder);
 
                 Method methodLoadAd = mInterstitialAdClass.getDeclaredMethod("loadAd", mAdRequestClass);
                 methodLoadAd.invoke(interstitialAd, adRequest);

@@ -207,8 +207,8 @@ public class LmInterstitial extends BasePlatform {
      */
     private class AdListener implements LmListener {
         @Override
-        public void onAdPresent(String arg0) {
-            LogUtil.v(TAG, "Third-party interstitial ads is showing.<" + arg0 + ">");
+        public void onAdPresent(String msg) {
+            LogUtil.v(TAG, "Third-party interstitial ads is showing.<" + msg + ">");
             reportEvent("05");
             if (mInsertEventListener != null) {
                 mInsertEventListener.onAdShow(mOurBlockId, NAME);
@@ -216,18 +216,18 @@ public class LmInterstitial extends BasePlatform {
         }
 
         @Override
-        public void onAdNoAd(String arg0) {
-            LogUtil.v(TAG, "Third-party interstitial ads is no fill.<" + arg0 + ">");
+        public void onAdNoAd(String msg) {
+            LogUtil.v(TAG, "Third-party interstitial ads is no fill.<" + msg + ">");
             // A status outside INVOKED and SUCCESS lets the next preload request a new ad.
             mStatusCode = 4;
             if (mInsertEventListener != null) {
-                mInsertEventListener.onAdFailed(mOurBlockId, ValretixAdsError.THIRD_PARTY_ERROR, "Third-party interstitial ads is no fill.<" + arg0 + ">");
+                mInsertEventListener.onAdFailed(mOurBlockId, ValretixAdsError.THIRD_PARTY_ERROR, "Third-party interstitial ads is no fill.<" + msg + ">");
             }
         }
 
         @Override
-        public void onAdInitSucessed(String arg0) {
-            LogUtil.d(TAG, "Third-party interstitial ads initialize success. <" + arg0 + ">");
+        public void onAdInitSucessed(String msg) {
+            LogUtil.d(TAG, "Third-party interstitial ads initialize success. <" + msg + ">");
             // SUCCESS blocks further loads until the ad is closed or a failure is reported.
             mStatusCode = STATUS_SUCCESS;
 
@@ -239,26 +239,26 @@ public class LmInterstitial extends BasePlatform {
         }
 
         @Override
-        public void onAdInitFailed(String arg0) {
-            LogUtil.v(TAG, "Third-party interstitial ads initialize failure. <" + arg0 + ">");
+        public void onAdInitFailed(String msg) {
+            LogUtil.v(TAG, "Third-party interstitial ads initialize failure. <" + msg + ">");
             mStatusCode = 4;
             if (mInsertEventListener != null) {
-                mInsertEventListener.onAdFailed(mOurBlockId, ValretixAdsError.THIRD_PARTY_ERROR, "Third-party interstitial ads initialize failure. <" + arg0 + ">");
+                mInsertEventListener.onAdFailed(mOurBlockId, ValretixAdsError.THIRD_PARTY_ERROR, "Third-party interstitial ads initialize failure. <" + msg + ">");
             }
         }
 
         @Override
-        public void onAdFailed(String arg0) {
-            LogUtil.v(TAG, "Third-party interstitial ads load failure. <" + arg0 + ">");
+        public void onAdFailed(String msg) {
+            LogUtil.v(TAG, "Third-party interstitial ads load failure. <" + msg + ">");
             mStatusCode = 4;
             if (mInsertEventListener != null) {
-                mInsertEventListener.onAdFailed(mOurBlockId, ValretixAdsError.THIRD_PARTY_ERROR, "Third-party interstitial ads load failure. <" + arg0 + ">");
+                mInsertEventListener.onAdFailed(mOurBlockId, ValretixAdsError.THIRD_PARTY_ERROR, "Third-party interstitial ads load failure. <" + msg + ">");
             }
         }
 
         @Override
-        public void onAdClosed(String arg0) {
-            LogUtil.v(TAG, "Third-party interstitial ads is closed. <" + arg0 + ">");
+        public void onAdClosed(String msg) {
+            LogUtil.v(TAG, "Third-party interstitial ads is closed. <" + msg + ">");
             // After a close the status leaves SUCCESS, so the next preload passes the loadAd guard
             // and fetches a fresh ad.
             mStatusCode = STATUS_FAILURE;
@@ -271,8 +271,8 @@ public class LmInterstitial extends BasePlatform {
         }
 
         @Override
-        public void onAdClick(String arg0) {
-            LogUtil.v(TAG, "LmAdSdk adIntervalInit onAdClick: " + arg0);
+        public void onAdClick(String msg) {
+            LogUtil.v(TAG, "LmAdSdk adIntervalInit onAdClick: " + msg);
 
             reportEvent("06");
 
@@ -289,59 +289,59 @@ public class LmInterstitial extends BasePlatform {
          * SDKListener handles only SDK init results; its ad-level callbacks just log.
          */
         @Override
-        public void onAdInitSucessed(String arg0) {
-            LogUtil.v(TAG, "LmAdSdk onAdInitSucessed: " + arg0);
+        public void onAdInitSucessed(String msg) {
+            LogUtil.v(TAG, "LmAdSdk onAdInitSucessed: " + msg);
             sdkInitStatus = STATUS_SUCCESS;
             loadAd();
             for (SDKListener waiter : takeInitWaiters()) {
-                waiter.onAdInitSucessed(arg0);
+                waiter.onAdInitSucessed(msg);
             }
         }
 
         @Override
-        public void onAdInitFailed(String arg0) {
+        public void onAdInitFailed(String msg) {
             sdkInitStatus = STATUS_FAILURE;
-            LogUtil.v(TAG, "Third-party interstitial ads SDK initialize failure. <" + arg0 + ">");
+            LogUtil.v(TAG, "Third-party interstitial ads SDK initialize failure. <" + msg + ">");
             mStatusCode = 4;
             if (mInsertEventListener != null) {
-                mInsertEventListener.onAdFailed(mOurBlockId, ValretixAdsError.THIRD_PARTY_ERROR, "Third-party interstitial ads SDK initialize failure. <" + arg0 + ">");
+                mInsertEventListener.onAdFailed(mOurBlockId, ValretixAdsError.THIRD_PARTY_ERROR, "Third-party interstitial ads SDK initialize failure. <" + msg + ">");
             }
             for (SDKListener waiter : takeInitWaiters()) {
-                waiter.onAdInitFailed(arg0);
+                waiter.onAdInitFailed(msg);
             }
         }
 
         @Override
-        public void onAdFailed(String arg0) {
+        public void onAdFailed(String msg) {
             sdkInitStatus = STATUS_FAILURE;
-            LogUtil.v(TAG, "Third-party interstitial ads SDK load failure. <" + arg0 + ">");
+            LogUtil.v(TAG, "Third-party interstitial ads SDK load failure. <" + msg + ">");
             mStatusCode = 4;
             if (mInsertEventListener != null) {
-                mInsertEventListener.onAdFailed(mOurBlockId, ValretixAdsError.THIRD_PARTY_ERROR, "Third-party interstitial ads SDK load failure. <" + arg0 + ">");
+                mInsertEventListener.onAdFailed(mOurBlockId, ValretixAdsError.THIRD_PARTY_ERROR, "Third-party interstitial ads SDK load failure. <" + msg + ">");
             }
             for (SDKListener waiter : takeInitWaiters()) {
-                waiter.onAdFailed(arg0);
+                waiter.onAdFailed(msg);
             }
         }
 
         @Override
-        public void onAdNoAd(String arg0) {
-            LogUtil.v(TAG, "LmAdSdk onAdNoAd: " + arg0);
+        public void onAdNoAd(String msg) {
+            LogUtil.v(TAG, "LmAdSdk onAdNoAd: " + msg);
         }
 
         @Override
-        public void onAdPresent(String arg0) {
-            LogUtil.v(TAG, "LmAdSdk onAdPresent: " + arg0);
+        public void onAdPresent(String msg) {
+            LogUtil.v(TAG, "LmAdSdk onAdPresent: " + msg);
         }
 
         @Override
-        public void onAdClosed(String arg0) {
-            LogUtil.v(TAG, "LmAdSdk onAdClosed: " + arg0);
+        public void onAdClosed(String msg) {
+            LogUtil.v(TAG, "LmAdSdk onAdClosed: " + msg);
         }
 
         @Override
-        public void onAdClick(String arg0) {
-            LogUtil.v(TAG, "LmAdSdk onAdClick: " + arg0);
+        public void onAdClick(String msg) {
+            LogUtil.v(TAG, "LmAdSdk onAdClick: " + msg);
         }
     }
 }

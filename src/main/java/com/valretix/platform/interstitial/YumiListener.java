@@ -31,12 +31,12 @@ public class YumiListener implements IYumiInterstititalListener {
     public void onInterstitialClicked() {
         LogUtil.d(TAG, "onInterstitialClicked");
 
-        ReportHelper.Builder builderChick = new ReportHelper.Builder()
+        ReportHelper.Builder builderClick = new ReportHelper.Builder()
                 .setEventType("06")
                 .setDspId("Yumi")
                 .setDspVersion("3.0.2.1")
                 .setBlockId(mYumiInterstitial.getOurBlockId());
-        ReportHelper.getInstance().reportInterstitial(builderChick);
+        ReportHelper.getInstance().reportInterstitial(builderClick);
 
         //对外回调
         if (mInterstitialAdEventListener != null) {

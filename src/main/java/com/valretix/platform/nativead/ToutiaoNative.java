@@ -184,7 +184,7 @@ public class ToutiaoNative extends BaseNativePlatform {
                     }
 
                     @Override
-                    public void onFeedAdLoad(List<Object> feedAdses) {
+                    public void onFeedAdLoad(List<Object> feedAds) {
                         LogUtil.d(TAG, "cache ready");
 
                         //上报缓存成功
@@ -197,7 +197,7 @@ public class ToutiaoNative extends BaseNativePlatform {
 
                         mStatusCode = 2;
                         // Only the first ad in the list is kept, matching setAdCount(1).
-                        mTTFeedAd = feedAdses.get(0);
+                        mTTFeedAd = feedAds.get(0);
                         LogUtil.e(TAG, "" + mTTFeedAd.toString());
 
                         if (null != mAdListener) {

@@ -82,7 +82,7 @@ public class CheckerWindowTest {
 
     private static void resetStatics() throws Exception {
         ValretixAdsConfig.DEV_MODE_2 = false;
-        setStatic(CheckUtil.class, "sisBuilt", false);
+        setStatic(CheckUtil.class, "sIsBuilt", false);
         setStatic(CheckerWindow.class, "sInfoView", null);
     }
 

@@ -57,28 +57,28 @@ public class ValretixVideoAdapter implements com.elvatix.adunion.c.g.a.a, IValre
 
 
     @Override
-    public void onAdsReady(String s) {
+    public void onAdsReady(String blockId) {
         if (f.checkObjectNotNull(videoAdListener)) {
             videoAdListener.onVideoAdLoaded();
         }
     }
 
     @Override
-    public void onAdsPresent(String s) {
+    public void onAdsPresent(String blockId) {
         if (f.checkObjectNotNull(videoAdListener)) {
             videoAdListener.onVideoAdShow();
         }
     }
 
     @Override
-    public void onAdsClick(String s) {
+    public void onAdsClick(String blockId) {
         if (f.checkObjectNotNull(videoAdListener)) {
             videoAdListener.onVideoAdClicked();
         }
     }
 
     @Override
-    public void onAdsDismissed(String s, ValretixAds.FinishState finishState) {
+    public void onAdsDismissed(String blockId, ValretixAds.FinishState finishState) {
         if (f.checkObjectNotNull(videoAdListener)) {
             videoAdListener.onVideoAdClosed();
         }
@@ -88,7 +88,7 @@ public class ValretixVideoAdapter implements com.elvatix.adunion.c.g.a.a, IValre
      * Only the message reaches the listener; the SDK error code is dropped.
      */
     @Override
-    public void onAdsFailure(String s, ValretixAdsError error, String errMsg) {
+    public void onAdsFailure(String blockId, ValretixAdsError error, String errMsg) {
         if (f.checkObjectNotNull(videoAdListener)) {
             videoAdListener.onVideoAdFailed(errMsg);
         }
