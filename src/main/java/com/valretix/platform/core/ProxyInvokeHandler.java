@@ -28,8 +28,8 @@ public class ProxyInvokeHandler implements InvocationHandler {
         return Proxy.newProxyInstance(ProxyInvokeHandler.class.getClassLoader(), interfaces, handler);
     }
 
-    public ProxyInvokeHandler(Object proxy) {
-        mImplProxy = proxy;
+    public ProxyInvokeHandler(Object impl) {
+        mImplProxy = impl;
     }
 
     /**

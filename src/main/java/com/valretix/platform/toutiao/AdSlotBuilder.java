@@ -93,45 +93,45 @@ public class AdSlotBuilder {
         try {
             // The Builder is found by name, so this class loads without the SDK present. If the
             // SDK is missing, the exception is logged and null is returned.
-            Class<?> adSlotClass = Class.forName("com.bytedance.sdk.openadsdk.AdSlot$Builder");
-            Object builder = adSlotClass.newInstance();
+            Class<?> adSlotBuilderClass = Class.forName("com.bytedance.sdk.openadsdk.AdSlot$Builder");
+            Object builder = adSlotBuilderClass.newInstance();
 
-            Method m = adSlotClass.getMethod("setCodeId", String.class);
+            Method m = adSlotBuilderClass.getMethod("setCodeId", String.class);
             m.invoke(builder, codeId);
-            m = adSlotClass.getMethod("setImageAcceptedSize", int.class, int.class);
+            m = adSlotBuilderClass.getMethod("setImageAcceptedSize", int.class, int.class);
             m.invoke(builder, imageWidth, imageHeight);
-            m = adSlotClass.getMethod("setSupportDeepLink", boolean.class);
+            m = adSlotBuilderClass.getMethod("setSupportDeepLink", boolean.class);
             m.invoke(builder, supportDeepLink);
             // userID is always forwarded, including its default value.
-            m = adSlotClass.getMethod("setUserID", String.class);
+            m = adSlotBuilderClass.getMethod("setUserID", String.class);
             m.invoke(builder, userID);
 
             // Optional fields use sentinels: -1 for adCount and rewardAmount, null for the strings
             // and 0 for orientation. They reach the SDK only when changed, so the SDK's own
             // defaults apply otherwise. A real count of -1 can't be passed through.
             if (adCount != -1) {
-                m = adSlotClass.getMethod("setAdCount", int.class);
+                m = adSlotBuilderClass.getMethod("setAdCount", int.class);
                 m.invoke(builder, adCount);
             }
             if (rewardName != null) {
-                m = adSlotClass.getMethod("setRewardName", String.class);
+                m = adSlotBuilderClass.getMethod("setRewardName", String.class);
                 m.invoke(builder, rewardName);
             }
             if (rewardAmount != -1) {
-                m = adSlotClass.getMethod("setRewardAmount", int.class);
+                m = adSlotBuilderClass.getMethod("setRewardAmount", int.class);
                 m.invoke(builder, rewardAmount);
             }
             // Only VERTICAL or HORIZONTAL are meant here. 0 means not set and is never sent.
             if (orientation != 0) {
-                m = adSlotClass.getMethod("setOrientation", int.class);
+                m = adSlotBuilderClass.getMethod("setOrientation", int.class);
                 m.invoke(builder, orientation);
             }
             if (mediaExtra != null) {
-                m = adSlotClass.getMethod("setMediaExtra", String.class);
+                m = adSlotBuilderClass.getMethod("setMediaExtra", String.class);
                 m.invoke(builder, mediaExtra);
             }
 
-            m = adSlotClass.getMethod("build");
+            m = adSlotBuilderClass.getMethod("build");
             return m.invoke(builder);
         } catch (ClassNotFoundException e) {
             LogUtil.e(e.getMessage());

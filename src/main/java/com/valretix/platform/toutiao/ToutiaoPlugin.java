@@ -147,7 +147,7 @@ public class ToutiaoPlugin {
                 LogUtil.d(TAG, "loadAd listener class : " + loadListenerClass.getSimpleName());
                 // A new TTAdNative is created for each request, from the given context.
                 Method m = mTTAdManagerClass.getMethod("createAdNative", Context.class);
-                Object toutiaoAdManagerImpl = m.invoke(mTTAdManager, context);
+                Object ttAdNative = m.invoke(mTTAdManager, context);
 
                 // The SDK only sees a proxy of its own listener interface. Its callbacks are
                 // forwarded by name to listener, so listener must declare matching public methods.
@@ -159,7 +159,7 @@ public class ToutiaoPlugin {
                     // getMethod needs the exact declared parameter types, hence the SDK AdSlot and
                     // listener classes rather than Object.
                     m = mTTAdNativeClass.getMethod(loadAdMethodName, mAdSlotClass, loadListenerClass);
-                    m.invoke(toutiaoAdManagerImpl, adSlot, proxyListener);
+                    m.invoke(ttAdNative, adSlot, proxyListener);
                 } else {
                     LogUtil.e(TAG, "Illegal Params loadAd() : adSlot is null");
                 }
@@ -185,22 +185,22 @@ public class ToutiaoPlugin {
     public void setDownloadListener(Object ad, int adType, DownloadListener listener) {
         try {
             Class<?> listenerClass = Class.forName("com.bytedance.sdk.openadsdk.TTAppDownloadListener");
-            // tClass is the SDK ad interface that declares setDownloadListener. ad must be an
+            // adClass is the SDK ad interface that declares setDownloadListener. ad must be an
             // instance of it, or invoke throws IllegalArgumentException, which none of the catches
             // below handle.
-            Class<?> tClass = null;
+            Class<?> adClass = null;
             switch (adType) {
                 case AD_TYPE_VIDEO:
-                    tClass = Class.forName("com.bytedance.sdk.openadsdk.TTRewardVideoAd");
+                    adClass = Class.forName("com.bytedance.sdk.openadsdk.TTRewardVideoAd");
                     break;
                 case AD_TYPE_INTERSTITIAL:
-                    tClass = Class.forName("com.bytedance.sdk.openadsdk.TTInteractionAd");
+                    adClass = Class.forName("com.bytedance.sdk.openadsdk.TTInteractionAd");
                     break;
                 case AD_TYPE_SPLASH:
-                    tClass = Class.forName("com.bytedance.sdk.openadsdk.TTSplashAd");
+                    adClass = Class.forName("com.bytedance.sdk.openadsdk.TTSplashAd");
                     break;
                 case AD_TYPE_FEED:
-                    tClass = Class.forName("com.bytedance.sdk.openadsdk.TTFeedAd");
+                    adClass = Class.forName("com.bytedance.sdk.openadsdk.TTFeedAd");
                     break;
                 default:
                     LogUtil.e("Illegal Params setDownloadListener() : adType");
@@ -209,7 +209,7 @@ public class ToutiaoPlugin {
             // With a null listener, nothing is set on the ad.
             if (listener != null) {
                 Object proxyListener = ToutiaoInvokeHandler.newProxyInstance(new Class<?>[]{listenerClass}, new ToutiaoInvokeHandler(listener));
-                Method m = tClass.getMethod("setDownloadListener", listenerClass);
+                Method m = adClass.getMethod("setDownloadListener", listenerClass);
                 m.invoke(ad, proxyListener);
             }
         } catch (ClassNotFoundException e) {
@@ -278,7 +278,7 @@ public class ToutiaoPlugin {
             Class<?> splashAdListenerClass = Class.forName("com.bytedance.sdk.openadsdk.TTAdNative$SplashAdListener");
 
             Method m = mTTAdManagerClass.getMethod("createAdNative", Context.class);
-            Object toutiaoAdManagerImpl = m.invoke(mTTAdManager, context);
+            Object ttAdNative = m.invoke(mTTAdManager, context);
 
             Object proxyListener = ToutiaoInvokeHandler.newProxyInstance(new Class[]{splashAdListenerClass}, new ToutiaoInvokeHandler(listener));
 
@@ -286,7 +286,7 @@ public class ToutiaoPlugin {
             Object adSlot = adBuilder.getAdSlot();
             if (adSlot != null) {
                 m = mTTAdNativeClass.getMethod("loadSplashAd", mAdSlotClass, splashAdListenerClass, int.class);
-                m.invoke(toutiaoAdManagerImpl, adSlot, proxyListener, timeOut);
+                m.invoke(ttAdNative, adSlot, proxyListener, timeOut);
             } else {
                 LogUtil.e("Illegal Params loadAd() : adSlot is null");
             }
@@ -362,10 +362,10 @@ public class ToutiaoPlugin {
             Method m = splashAdClass.getMethod("getSplashView");
             // The splash view is cast to View because the SDK returns it through reflection as
             // Object.
-            View splashAd = (View) m.invoke(ad);
+            View splashView = (View) m.invoke(ad);
             // container is cleared first so that the splash view becomes its only child.
             container.removeAllViews();
-            container.addView(splashAd);
+            container.addView(splashView);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {

@@ -199,21 +199,21 @@ public class LogStorageImpl implements ILogStorage{
                         } else {
 
                             // The file is opened in append mode, so earlier flushes are kept.
-                            BufferedWriter outputStream = new BufferedWriter(new FileWriter(mLogFile, true));
+                            BufferedWriter writer = new BufferedWriter(new FileWriter(mLogFile, true));
 
                             // 把最旧的日志写入文件，直到缓存降到门限以下
                             while (bufferCharSize > BUFFER_CHAR_THRESHOLD && !buffer.isEmpty()) {
                                 String log = buffer.remove(0);
                                 bufferCharSize -= log.length();
-                                outputStream.write(log + "\n");
+                                writer.write(log + "\n");
                             }
 
                             // This notice is not added to bufferCharSize.
                             buffer.add(0, "\n为避免占用内存,清除旧Log，要查看旧日志请查阅本地日志文件：\n" + filePath + "/" + mLogFile.getName()
                                     + "\n为防止隐私泄露，app关闭后将会删除日志文件。\n当前最大缓存:" + BUFFER_CHAR_MAX + "\n当前缓存门限:" + BUFFER_CHAR_THRESHOLD + "\n");
 
-                            outputStream.flush();
-                            outputStream.close();
+                            writer.flush();
+                            writer.close();
 
                             bufferCharSize += s.length();
                             buffer.add(s);
