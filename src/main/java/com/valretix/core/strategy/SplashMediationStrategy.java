@@ -123,11 +123,11 @@ public class SplashMediationStrategy implements SplashStrategy {
             return;
         }
 
-        GlobalConfig globalConfig = map.get("globalConfig") == null ? null : (GlobalConfig) map.get("globalConfig");
-        List<AppBlockInfo> appBlockIdInfos = map.get("appBlockIdList") == null ? null : (List<AppBlockInfo>) map.get("appBlockIdList");
-        List<ThirdPartyAppInfo> thirdPartyAppInfos = map.get("thirdPartyAppInfo") == null ? null : (List<ThirdPartyAppInfo>) map.get("thirdPartyAppInfo");
-        List<ThirdPartyBlockInfo> thirdPartyBlockInfos = map.get("thirdBlockList") == null ? null : (List<ThirdPartyBlockInfo>) map.get("thirdBlockList");
-        ServerInfo serverInfo = map.get("serverInfo") == null ? null : (ServerInfo) map.get("serverInfo");
+        GlobalConfig globalConfig = (GlobalConfig) map.get("globalConfig");
+        List<AppBlockInfo> appBlockIdInfos = (List<AppBlockInfo>) map.get("appBlockIdList");
+        List<ThirdPartyAppInfo> thirdPartyAppInfos = (List<ThirdPartyAppInfo>) map.get("thirdPartyAppInfo");
+        List<ThirdPartyBlockInfo> thirdPartyBlockInfos = (List<ThirdPartyBlockInfo>) map.get("thirdBlockList");
+        ServerInfo serverInfo = (ServerInfo) map.get("serverInfo");
 
         if (null == globalConfig) {
             LogUtil.w(TAG, "global config is null");

@@ -198,7 +198,7 @@ public class ToutiaoNative extends BaseNativePlatform {
                         mStatusCode = 2;
                         // Only the first ad in the list is kept, matching setAdCount(1).
                         mTTFeedAd = feedAds.get(0);
-                        LogUtil.e(TAG, "" + mTTFeedAd.toString());
+                        LogUtil.e(TAG, mTTFeedAd.toString());
 
                         if (null != mAdListener) {
                             mAdListener.onCacheReady(ourBlockId);

@@ -145,14 +145,14 @@ public class FloatInfoView extends IFloatView implements IInfoView {
             packageNameTvId = 404;
         }
         // 第一行 app名字
-        ViewGroup.LayoutParams params = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
-        ((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.ALIGN_LEFT);
-        ((RelativeLayout.LayoutParams) params).leftMargin = 8;
-        ((RelativeLayout.LayoutParams) params).rightMargin = 8;
-        ((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.ALIGN_TOP);
+        params.addRule(RelativeLayout.ALIGN_LEFT);
+        params.leftMargin = 8;
+        params.rightMargin = 8;
+        params.addRule(RelativeLayout.ALIGN_TOP);
         TextView tvApp = new TextView(context);
         tvApp.setId(appTvId);
         tvApp.append("检验游戏：" + mFloatInfoBuilder.appName);
@@ -164,8 +164,8 @@ public class FloatInfoView extends IFloatView implements IInfoView {
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
-        ((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.BELOW, tvApp.getId());
-        ((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.ALIGN_LEFT, tvApp.getId());
+        params.addRule(RelativeLayout.BELOW, tvApp.getId());
+        params.addRule(RelativeLayout.ALIGN_LEFT, tvApp.getId());
         TextView tvSdkVer = new TextView(context);
         tvSdkVer.setId(sdkTvId);
         tvSdkVer.append("SDK版本：" + mFloatInfoBuilder.valretixSdkVersion);
@@ -177,8 +177,8 @@ public class FloatInfoView extends IFloatView implements IInfoView {
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
-        ((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.BELOW, tvSdkVer.getId());
-        ((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.ALIGN_LEFT, tvSdkVer.getId());
+        params.addRule(RelativeLayout.BELOW, tvSdkVer.getId());
+        params.addRule(RelativeLayout.ALIGN_LEFT, tvSdkVer.getId());
         TextView tvGameVer = new TextView(context);
         tvGameVer.setId(gameVerId);
         tvGameVer.append("游戏版本：" + mFloatInfoBuilder.gameVersion);
@@ -190,8 +190,8 @@ public class FloatInfoView extends IFloatView implements IInfoView {
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
-        ((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.BELOW, tvGameVer.getId());
-        ((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.ALIGN_LEFT, tvGameVer.getId());
+        params.addRule(RelativeLayout.BELOW, tvGameVer.getId());
+        params.addRule(RelativeLayout.ALIGN_LEFT, tvGameVer.getId());
         TextView tvPackageName = new TextView(context);
         tvPackageName.setId(packageNameTvId);
         tvPackageName.append("完整包名：" + mFloatInfoBuilder.packageName);
@@ -350,8 +350,7 @@ public class FloatInfoView extends IFloatView implements IInfoView {
             tvInfo.setText("");
             // configId comes from category 5 messages; until one arrives, concatenation prints
             // "null".
-            String stringBuilder = "配置ID : " + configId + "\n\n" + checkResult;
-            tvInfo.append(stringBuilder);
+            tvInfo.append("配置ID : " + configId + "\n\n" + checkResult);
         }
     }
 
