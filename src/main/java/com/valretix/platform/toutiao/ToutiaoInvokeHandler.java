@@ -41,7 +41,7 @@ class ToutiaoInvokeHandler implements InvocationHandler {
             case "onRewardVideoAdLoad":
                 target = mProxyImpl.getClass().getMethod(method.getName(), Object.class);
                 break;
-            case "":
+            case "onFeedAdLoad":
                 target = mProxyImpl.getClass().getMethod(method.getName(), List.class);
                 break;
             default:
