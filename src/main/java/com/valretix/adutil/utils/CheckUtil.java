@@ -92,7 +92,7 @@ public class CheckUtil implements ValretixAdsConfig.ConfigObserver, LogUtil.Obse
         String appVersion = "";
         try {
             PackageInfo packageInfo = context.getPackageManager().
-                    getPackageInfo(context.getPackageName(), 16384);
+                    getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
             // appVersion stays empty if the package lookup fails.
             appVersion = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {

@@ -165,8 +165,7 @@ public class ToutiaoNative extends BaseNativePlatform {
                 .setSupportDeepLink(true)
                 .setUserID("");
 
-        // load type 3: feed ad
-        ToutiaoPlugin.getInstance().loadAd(context, 3, builder,
+        ToutiaoPlugin.getInstance().loadAd(context, ToutiaoPlugin.AD_TYPE_FEED, builder,
                 new AdLoadListener.FeedAdLoadListener() {
 
                     @Override

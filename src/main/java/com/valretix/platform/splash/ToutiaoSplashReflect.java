@@ -98,7 +98,7 @@ public class ToutiaoSplashReflect extends BaseSplashPlatform {
                                     .setEventType("05")
                                     .setBlockId(ourBlockId)
                                     .setDspId("Toutiao")
-                                    .setDspVersion("1.9.3.2");
+                                    .setDspVersion(VERSION);
                             ReportHelper.getInstance().reportSplash(builder);
                             if (mSplashAdListener != null) {
                                 mSplashAdListener.onAdsPresent(ourBlockId);
@@ -113,7 +113,7 @@ public class ToutiaoSplashReflect extends BaseSplashPlatform {
                             ReportHelper.Builder builder = new ReportHelper.Builder()
                                     .setEventType("07")
                                     .setDspId("Toutiao")
-                                    .setDspVersion("1.9.3.2");
+                                    .setDspVersion(VERSION);
                             ReportHelper.getInstance().reportSplash(builder);
                             // Status 3 is set before the listener runs, so a status query from
                             // inside onAdsDismissed already sees the ad as finished.
@@ -130,7 +130,7 @@ public class ToutiaoSplashReflect extends BaseSplashPlatform {
                             ReportHelper.Builder builder = new ReportHelper.Builder()
                                     .setEventType("07")
                                     .setDspId("Toutiao")
-                                    .setDspVersion("1.9.3.2");
+                                    .setDspVersion(VERSION);
                             ReportHelper.getInstance().reportSplash(builder);
                             mStatusCode = 3;
 
@@ -148,7 +148,7 @@ public class ToutiaoSplashReflect extends BaseSplashPlatform {
                                     .setEventType("06")
                                     .setBlockId(ourBlockId)
                                     .setDspId("Toutiao")
-                                    .setDspVersion("1.9.3.2");
+                                    .setDspVersion(VERSION);
                             ReportHelper.getInstance().reportSplash(builder);
                             if (mSplashAdListener != null) {
                                 mSplashAdListener.onAdsClick(ourBlockId);
@@ -166,8 +166,7 @@ public class ToutiaoSplashReflect extends BaseSplashPlatform {
                 .setSupportDeepLink(true)
                 .setUserID("");
 
-        // load type 2: splash ad
-        ToutiaoPlugin.getInstance().loadAd(context, 2, builder,
+        ToutiaoPlugin.getInstance().loadAd(context, ToutiaoPlugin.AD_TYPE_SPLASH, builder,
                 new AdLoadListener.SplashAdLoadListener() {
                     @Override
                     public void onError(int code, String message) {
@@ -201,7 +200,7 @@ public class ToutiaoSplashReflect extends BaseSplashPlatform {
                                 .setEventType("05")
                                 .setBlockId(ourBlockId)
                                 .setDspId("Toutiao")
-                                .setDspVersion("1.9.3.2");
+                                .setDspVersion(VERSION);
                         ReportHelper.getInstance().reportSplash(builder);
 
                         mStatusCode = 2;
