@@ -92,11 +92,9 @@ public class ToutiaoPlugin {
             method = mTTAdManagerClass.getMethod("setTitleBarTheme", int.class);
             method.invoke(mTTAdManager, 1);
             method = mTTAdManagerClass.getMethod("setAllowShowNotifiFromSDK", boolean.class);
-            boolean allowShowNotification = true;
-            method.invoke(mTTAdManager, allowShowNotification);
+            method.invoke(mTTAdManager, true);
             method = mTTAdManagerClass.getMethod("setAllowLandingPageShowWhenScreenLock", boolean.class);
-            boolean allowShowPageWhenScreenLock = true;
-            method.invoke(mTTAdManager, allowShowPageWhenScreenLock);
+            method.invoke(mTTAdManager, true);
             isInit = true;
             LogUtil.d(TAG, "Toutiao initSDK success");
             return true;
